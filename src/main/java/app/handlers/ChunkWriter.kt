@@ -1,0 +1,5 @@
+package app.handlers
+
+fun interface ChunkWriter {
+    fun writeChunk(data: ByteArray, off: Int, len: Int)
+}

@@ -1,0 +1,9 @@
+package app.handlers
+
+interface DispatchOwner {
+    val dispatcher: Dispatcher
+
+    fun interface Dispatcher {
+        fun deliver(entry: DispatchEntry?, exiting: Boolean)
+    }
+}

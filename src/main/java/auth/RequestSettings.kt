@@ -1,0 +1,6 @@
+package auth
+
+// Settings sent with an auth request.
+class RequestSettings(builder: RequestSettingsBuilder) {
+    var tenantId: String? = null
+}

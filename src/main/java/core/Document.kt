@@ -1,0 +1,3 @@
+package core
+
+class Document(val key: String)

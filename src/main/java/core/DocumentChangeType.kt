@@ -1,0 +1,8 @@
+package core
+
+enum class DocumentChangeType {
+    ADDED,
+    REMOVED,
+    MODIFIED,
+    METADATA,
+}

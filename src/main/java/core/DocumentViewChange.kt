@@ -1,0 +1,3 @@
+package core
+
+class DocumentViewChange(val type: DocumentChangeType, val document: Document)

@@ -1,0 +1,8 @@
+package flutter
+
+// The codec of a channel's messages; one shared instance.
+class ChannelCodec private constructor() {
+    companion object {
+        val INSTANCE = ChannelCodec()
+    }
+}

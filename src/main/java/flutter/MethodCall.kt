@@ -1,0 +1,3 @@
+package flutter
+
+class MethodCall(val method: String, val arguments: Any?)

@@ -1,0 +1,7 @@
+package flutter
+
+import callbacks.ReplyCallback
+
+interface MethodCallHandler {
+    fun onMethodCall(call: MethodCall?, result: ReplyCallback?)
+}

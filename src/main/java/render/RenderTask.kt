@@ -1,0 +1,3 @@
+package render
+
+interface RenderTask : Runnable

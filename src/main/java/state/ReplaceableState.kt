@@ -1,0 +1,3 @@
+package state
+
+class ReplaceableState(level: Int) : ProgressState(level)
