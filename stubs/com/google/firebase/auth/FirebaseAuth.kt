@@ -13,7 +13,7 @@ class FirebaseAuth private constructor(@JvmField val a: FirebaseApp) {
     @JvmField
     val e = Api()
 
-    // Sends auth requests; the answer is a finished task holding the settings that were sent.
+    // Takes auth requests; each answer is a finished task holding the settings that were sent.
     class Api {
         fun zza(app: FirebaseApp, settings: RequestSettings?, token: String?): Task<RequestSettings?> = Task(settings)
     }
