@@ -154,29 +154,29 @@ class DispatchAdapter(target: Any?, val kind: Int) : WebViewProviderFactory, Pro
          */
         constructor(context: Context, uri: Uri) : this(context.contentResolver.acquireUnstableContentProviderClient(uri), 3)
     
-        override fun onCloseMenu(from: MenuBuilder?, updateSet: Boolean) {
+        override fun onCloseMenu(menu: MenuBuilder?, allMenusAreClosing: Boolean) {
             // Closing a submenu closes its whole root menu before the callback is told.
-            if (from is SubMenuBuilder) {
-                from.parentMenu.getRootMenu().close(false)
+            if (menu is SubMenuBuilder) {
+                menu.parentMenu.getRootMenu().close(false)
             }
             val callback = (target as ActionMenuPresenter).callback
-            callback?.onCloseMenu(from, updateSet)
+            callback?.onCloseMenu(menu, allMenusAreClosing)
         }
 
     override fun getSupportedFeatures(): Array<String>? {
             return (target as WebViewProviderFactoryBoundaryInterface).supportedFeatures
         }
 
-    override fun query(call: Uri, timeZone: Array<out String>?, provider: Array<out String>?): Cursor? {
+    override fun query(uri: Uri, projection: Array<out String>?, selectionArgs: Array<out String>?): Cursor? {
             val client = target as ContentProviderClient?
             if (client == null) {
                 return null
             }
 
             try {
-                // provider is bound as the argument of "query = ?", and no sort order or
+                // selectionArgs is bound as the argument of "query = ?", and no sort order or
                 // cancellation signal is passed.
-                return client.query(call, timeZone, "query = ?", provider, null, null)
+                return client.query(uri, projection, "query = ?", selectionArgs, null, null)
             } catch (e: RemoteException) {
                 // A failed remote call, such as the provider process dying, is logged and returned
                 // as a null cursor instead of being thrown.
@@ -190,19 +190,19 @@ class DispatchAdapter(target: Any?, val kind: Int) : WebViewProviderFactory, Pro
             client?.release()
         }
 
-    override fun createWebView(aw: WebView): WebViewProviderBoundaryInterface? {
-            return BoundaryReflection.castToSuppLibClass(WebViewProviderBoundaryInterface::class.java, (target as WebViewProviderFactoryBoundaryInterface).createWebView(aw)) as WebViewProviderBoundaryInterface?
+    override fun createWebView(webView: WebView): WebViewProviderBoundaryInterface? {
+            return BoundaryReflection.castToSuppLibClass(WebViewProviderBoundaryInterface::class.java, (target as WebViewProviderFactoryBoundaryInterface).createWebView(webView)) as WebViewProviderBoundaryInterface?
         }
 
-    override fun onOpenSubMenu(from: MenuBuilder?): Boolean {
-            val fragmentStateManager = target as ActionMenuPresenter
-            val fragment = fragmentStateManager.menu
+    override fun onOpenSubMenu(subMenu: MenuBuilder?): Boolean {
+            val presenter = target as ActionMenuPresenter
+            val menu = presenter.menu
             // Opening the presenter's own menu is not reported. Other menus go to the callback,
             // and the result is false when there is none.
-            if (from === fragment) {
+            if (subMenu === menu) {
                 return false
             }
-            return fragmentStateManager.callback?.onOpenSubMenu(from) ?: false
+            return presenter.callback?.onOpenSubMenu(subMenu) ?: false
         }
 
     // Folds a change into the one already pending for the same document.
@@ -314,7 +314,7 @@ class DispatchAdapter(target: Any?, val kind: Int) : WebViewProviderFactory, Pro
             (target as WorkOwner).queue.drainPending()
         }
 
-    override fun onMethodCall(reason: MethodCall?, adExtras: ReplyCallback?) {
+    override fun onMethodCall(call: MethodCall?, result: ReplyCallback?) {
             // Incoming calls are ignored.
         }
 
@@ -450,12 +450,12 @@ class DispatchAdapter(target: Any?, val kind: Int) : WebViewProviderFactory, Pro
             }
         }
 
-    override fun onAdInspectorClosed(adInspectorError: AdInspectorError?) {
+    override fun onAdInspectorClosed(error: AdInspectorError?) {
             val callback = target as ReplyCallback
-            if (adInspectorError != null) {
+            if (error != null) {
                 // The numeric code is passed as a string. A null error is reported as
                 // success(null).
-                callback.error(adInspectorError.domain, adInspectorError.code.toString(), adInspectorError.message)
+                callback.error(error.domain, error.code.toString(), error.message)
                 return
             }
             callback.success(null)
