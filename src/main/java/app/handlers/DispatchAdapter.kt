@@ -111,7 +111,7 @@ class DispatchAdapter(target: Any?, val kind: Int) : WebViewProviderFactory, Pro
                     // From API 28 an asynchronous Handler is built directly. Earlier releases only
                     // have the hidden Handler(Looper, Callback, boolean) constructor, reached by
                     // reflection with async set to true.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         handler = AsyncHandlers.create(mainLooper)
                     } else {
                         handler = try {
@@ -376,9 +376,8 @@ class DispatchAdapter(target: Any?, val kind: Int) : WebViewProviderFactory, Pro
                 val state = ActivityManager.RunningAppProcessInfo()
                 ActivityManager.getMyMemoryState(state)
                 val value = state.importance
-                // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND, and only then does a session
-                // start immediately.
-                if (value == 100) {
+                // Only in the foreground does a session start immediately.
+                if (value == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     val log = service.log
                     MeasurementService.requireLog(log)
                     log.debug.log("Detected application was in foreground")
