@@ -261,8 +261,7 @@ class DispatchAdapter(target: Any?, val kind: Int) : WebViewProviderFactory, Pro
             } else {
                 // Every other pairing, such as ADDED after ADDED or METADATA after REMOVED, is
                 // rejected.
-                Assert.fail("Unsupported combination of changes %s after %s", change.type, existingChange.type)
-                throw NullPointerException()
+                throw Assert.fail("Unsupported combination of changes %s after %s", change.type, existingChange.type)
             }
         }
 
@@ -363,7 +362,7 @@ class DispatchAdapter(target: Any?, val kind: Int) : WebViewProviderFactory, Pro
     fun checkForeground() {
             val component = target as MeasurementComponent
             component.checkOnWorkerThread()
-            val service = component.service as MeasurementService
+            val service = component.service
             val prefs = service.prefs
             MeasurementService.requirePrefs(prefs)
             // This acts only when the session has timed out as of now. The pending flag is set
@@ -390,7 +389,7 @@ class DispatchAdapter(target: Any?, val kind: Int) : WebViewProviderFactory, Pro
             val component = target as MeasurementComponent
             component.checkOnWorkerThread()
             component.checkInitialized()
-            val channel = component.service as MeasurementService
+            val channel = component.service
             val prefs = channel.prefs
             MeasurementService.requirePrefs(prefs)
             // Expiry is tested before lastActivity is overwritten with session below.
@@ -413,7 +412,7 @@ class DispatchAdapter(target: Any?, val kind: Int) : WebViewProviderFactory, Pro
     fun startSession(session: Long) {
             val component = target as MeasurementComponent
             component.checkOnWorkerThread()
-            val service = component.service as MeasurementService
+            val service = component.service
             // When the service is disabled, nothing is recorded and newSessionPending keeps its
             // value.
             if (service.isEnabled()) {
