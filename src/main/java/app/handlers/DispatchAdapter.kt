@@ -74,19 +74,19 @@ import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterfac
 class DispatchAdapter(target: Any?, val kind: Int) : WebViewProviderFactory, ProviderQuery, MethodCallHandler, Continuation<Any?, Any?>, MenuPresenterCallback, OnAdInspectorClosedListener, RenderTask {
         var target: Any? = target
 
-        constructor(initialData: MessageBridge, channelNumber: Int) : this(null, channelNumber) {
+        constructor(messenger: MessageBridge, channelNumber: Int) : this(null, channelNumber) {
             when (channelNumber) {
                 // Channel 12 registers a handler on flutter/scribe and keeps no reference in
                 // target. Any other number uses flutter/navigation and stores the channel in
                 // target.
                 12 -> {
                     val listener = CallRouter(this, 13)
-                    val channel = ChannelBinding(initialData, "flutter/scribe", ChannelCodec.INSTANCE, 23)
+                    val channel = ChannelBinding(messenger, "flutter/scribe", ChannelCodec.INSTANCE, 23)
                     channel.setHandler(listener)
                 }
                 else -> {
                     val listener = VariantHandler(21)
-                    val channel = ChannelBinding(initialData, "flutter/navigation", ChannelCodec.INSTANCE, 23)
+                    val channel = ChannelBinding(messenger, "flutter/navigation", ChannelCodec.INSTANCE, 23)
                     this.target = channel
                     channel.setHandler(listener)
                 }
@@ -277,27 +277,27 @@ class DispatchAdapter(target: Any?, val kind: Int) : WebViewProviderFactory, Pro
             return current as ProgressState?
         }
 
-    fun setTile(imageResourceName: String?, frameNumber: String?): String? {
-            val context = target as LocaleResources
-            var context2 = context.context
+    fun setTile(name: String?, localeTag: String?): String? {
+            val localeResources = target as LocaleResources
+            var context2 = localeResources.context
             val resources = context2.resources
             val newIdentifier: Int
-            // With no frameNumber, the string is resolved in the context's current locale.
-            if (frameNumber == null) {
-                newIdentifier = resources.getIdentifier(imageResourceName, "string", context2.getPackageName())
+            // With no localeTag, the string is resolved in the context's current locale.
+            if (localeTag == null) {
+                newIdentifier = resources.getIdentifier(name, "string", context2.getPackageName())
                 // getIdentifier returns 0 for an unknown name, which maps to null rather than a
                 // lookup exception.
                 return if (newIdentifier == 0) null else context2.resources.getString(newIdentifier)
             }
-            val locale: Locale? = LocaleResources.localeFor(frameNumber)
+            val locale: Locale? = LocaleResources.localeFor(localeTag)
 
-            val context3: Context = context.context
+            val context3: Context = localeResources.context
             // The configuration is copied before setting the locale, so the original context's
             // resources are left unchanged.
             val configuration = Configuration(context2.resources.configuration)
             configuration.setLocale(locale)
             context2 = context3.createConfigurationContext(configuration)
-            newIdentifier = context2.resources.getIdentifier(imageResourceName, "string", context3.getPackageName())
+            newIdentifier = context2.resources.getIdentifier(name, "string", context3.getPackageName())
             return if (newIdentifier == 0) null else context2.resources.getString(newIdentifier)
         }
 
@@ -321,15 +321,15 @@ class DispatchAdapter(target: Any?, val kind: Int) : WebViewProviderFactory, Pro
     fun updateState(newState: ProgressState) {
             // These are declared outside the loop because the while condition needs the last value
             // read and the proposed state.
-            var collisionsHandler: StateHolder
+            var holder: StateHolder
             var localCollision: Any?
             var localComparer: Any?
             do {
-                collisionsHandler = target as StateHolder
+                holder = target as StateHolder
                 localComparer = NullSurrogate.NULL
                 // The state is re-read on each pass so that a failed swap is decided again against
                 // the latest value.
-                localCollision = StateHolder.stateUpdater.get(collisionsHandler)
+                localCollision = StateHolder.stateUpdater.get(holder)
                 if (localCollision === localComparer) {
                     localCollision = null
                 }
@@ -337,26 +337,26 @@ class DispatchAdapter(target: Any?, val kind: Int) : WebViewProviderFactory, Pro
                 // RankedState yields only to a strictly higher level: level 2 is replaced by level
                 // 3 but kept against another level 2. A FinalState is never replaced. Any other
                 // current value, null included, throws NoBranchMatchedException.
-                var nextNonOverlappingCollision = localCollision as ProgressState?
-                if (nextNonOverlappingCollision !is ReplaceableState && nextNonOverlappingCollision != InitialState.INSTANCE) {
-                    if (nextNonOverlappingCollision is RankedState) {
-                        if (newState.level > nextNonOverlappingCollision.level) {
-                            nextNonOverlappingCollision = newState
+                var nextState = localCollision as ProgressState?
+                if (nextState !is ReplaceableState && nextState != InitialState.INSTANCE) {
+                    if (nextState is RankedState) {
+                        if (newState.level > nextState.level) {
+                            nextState = newState
                         }
-                    } else if (nextNonOverlappingCollision !is FinalState) {
+                    } else if (nextState !is FinalState) {
                         throw NoBranchMatchedException()
                     }
                 } else {
-                    nextNonOverlappingCollision = newState
+                    nextState = newState
                 }
                 // The holder stores the null marker in place of null.
                 if (localCollision == null) {
                     localCollision = NullSurrogate.NULL
                 }
-                if (nextNonOverlappingCollision != null) {
-                    localComparer = nextNonOverlappingCollision
+                if (nextState != null) {
+                    localComparer = nextState
                 }
-            } while (!collisionsHandler.updateState(localCollision, localComparer))
+            } while (!holder.updateState(localCollision, localComparer))
         }
 
     fun checkForeground() {
@@ -389,16 +389,16 @@ class DispatchAdapter(target: Any?, val kind: Int) : WebViewProviderFactory, Pro
             val component = target as MeasurementComponent
             component.checkOnWorkerThread()
             component.checkInitialized()
-            val channel = component.service
-            val prefs = channel.prefs
+            val service = component.service
+            val prefs = service.prefs
             MeasurementService.requirePrefs(prefs)
             // Expiry is tested before lastActivity is overwritten with session below.
             val expired = prefs.isSessionTimedOut(session)
-            val currentPrefs = channel.prefs
+            val currentPrefs = service.prefs
             if (expired) {
                 MeasurementService.requirePrefs(currentPrefs)
                 currentPrefs.newSessionPending.set(true)
-                channel.getLifecycleTracker().onSessionExpired()
+                service.getLifecycleTracker().onSessionExpired()
             }
             MeasurementService.requirePrefs(currentPrefs)
             currentPrefs.lastActivity.set(session)
